@@ -133,9 +133,9 @@ public class LatestDpImageInfosRecyclerAdapter extends RecyclerView.Adapter<Late
     }
 
     /**
-     * Number of rows including ad, loading and error rows. Example with ads on: 5 items makes 5 +
-     * 0, and remainder 5 > 2 adds 1, giving 6 rows (ad at 2). 25 items plus loading is 26, then +
-     * 2 and remainder 6 > 2 adds 1, giving 29 rows.
+     * Number of rows including ad, loading and error rows. With ads on, the first ad follows 2
+     * items and each next one 9 more: 5 items make 5 + 1 = 6 rows (ad at 2), 12 items 12 + 2 = 14
+     * (ads at 2 and 12). 25 items plus loading is 26, then + 1 + 23 / 9, giving 29 rows.
      */
     @Override
     public int getItemCount() {
@@ -148,12 +148,8 @@ public class LatestDpImageInfosRecyclerAdapter extends RecyclerView.Adapter<Late
             if (isLoading) {
                 effectiveItemCount++;
             }
-            if (areAdsEnabled && effectiveItemCount > 0) {
-                int reminder = effectiveItemCount % 10;
-                effectiveItemCount += effectiveItemCount / 10;
-                if (reminder > 2) {
-                    effectiveItemCount++;
-                }
+            if (areAdsEnabled && effectiveItemCount > 2) {
+                effectiveItemCount += 1 + (effectiveItemCount - 3) / 9;
             }
         }
         return effectiveItemCount;

@@ -159,17 +159,11 @@ public class WaContactTimelineRecyclerAdapter extends RecyclerView.Adapter<WaCon
             itemCount++;
         }
 
-        if (areAdsEnabled && itemCount > 0) {
-            // With ads on, one ad row is added per full ten rows, plus one more when the remainder
-            // passes position 2. For example, 25 rows (loading row included) give 25 + 2 + 1 = 28,
-            // with ads at positions 2, 12 and 22.
-            int reminder = itemCount % 10;
-
-            itemCount = itemCount + (itemCount / 10);
-
-            if (reminder > 2) {
-                itemCount += 1;
-            }
+        if (areAdsEnabled && itemCount > 2) {
+            // With ads on, the first ad row follows 2 rows and each next one 9 more, so no ad row
+            // ends the list. For example, 25 rows (loading row included) give 25 + 1 + 22 / 9 =
+            // 28, with ads at positions 2, 12 and 22.
+            itemCount += 1 + (itemCount - 3) / 9;
         }
 
         return itemCount;

@@ -1,0 +1,12 @@
+// Plain stand-in for the Audience Network SDK's AdListener; not the real SDK.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

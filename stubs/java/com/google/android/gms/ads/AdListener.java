@@ -1,0 +1,10 @@
+// Plain stand-in for the AdMob (Google Mobile Ads) SDK's AdListener; not the real SDK.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
