@@ -22,7 +22,7 @@ public class TrimmedDpImageInfo {
     }
 
     /**
-     * The pictures in the folder, newest (by set time, else download time) first.
+     * The pictures in the folder, newest downloaded first.
      */
     public static TrimmedDpImageInfo[] listNewestFirst(File folder) {
         File[] files = folder.listFiles();
@@ -36,15 +36,10 @@ public class TrimmedDpImageInfo {
         Arrays.sort(infos, new Comparator<TrimmedDpImageInfo>() {
             @Override
             public int compare(TrimmedDpImageInfo a, TrimmedDpImageInfo b) {
-                return Long.compare(b.getSortTimestamp(), a.getSortTimestamp());
+                return Long.compare(b.getDownloadedAtTimestampInUtc(), a.getDownloadedAtTimestampInUtc());
             }
         });
         return infos;
-    }
-
-    private long getSortTimestamp() {
-        long waUpdatedAt = getWaUpdatedAtTimestampInUtc();
-        return waUpdatedAt > 0 ? waUpdatedAt : getDownloadedAtTimestampInUtc();
     }
 
     public File getFile() {
