@@ -105,6 +105,8 @@ public class StartApp {
         long now = System.currentTimeMillis();
         savePicture(new File(folder, (now - 86400000L) + ".jpg"), color);
         savePicture(new File(folder, "backup_1.jpg"), Color.GRAY);
+        // The previous photo was kept before the new one was downloaded.
+        new File(folder, "backup_1.jpg").setLastModified(now - 2 * 86400000L);
         try (FileWriter writer = new FileWriter(new File(FbbFileSystem.ONLINE_HISTORY_FOLDER_PATH, mobileNumber + ".txt"))) {
             writer.write((now - 600000) + " online\n" + (now - 300000) + " offline\n" + (now - 60000) + " online\n");
         }

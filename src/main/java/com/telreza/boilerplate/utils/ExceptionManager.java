@@ -2,6 +2,7 @@ package com.telreza.boilerplate.utils;
 
 import android.content.Context;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.telreza.boilerplate.base.FbbApplication;
@@ -24,7 +25,7 @@ public class ExceptionManager {
     public static void setLatestUnCaughtExceptionDetails(Context context, Throwable throwable, String threadDetails) {
         try {
             JSONObject details = getExceptionDetails(throwable, threadDetails);
-            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(LAST_EXCEPTION_SHARED_PREFS, details.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
