@@ -10,10 +10,8 @@ import android.util.LruCache;
 
 import com.telreza.boilerplate.utils.FbbUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -93,15 +91,7 @@ public class FileIconLoader {
     }
 
     private static byte[] readAll(String pathOrUrl) throws IOException {
-        try (InputStream in = pathOrUrl.startsWith("http") ? new URL(pathOrUrl).openStream() : new FileInputStream(pathOrUrl)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
-        }
+        return FbbUtils.readFully(pathOrUrl.startsWith("http") ? new URL(pathOrUrl).openStream() : new FileInputStream(pathOrUrl));
     }
 
     private static Bitmap decode(byte[] data, int sizeInPx) {

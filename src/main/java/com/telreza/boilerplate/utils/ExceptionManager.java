@@ -2,7 +2,6 @@ package com.telreza.boilerplate.utils;
 
 import android.content.Context;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.telreza.boilerplate.base.FbbApplication;
@@ -25,7 +24,7 @@ public class ExceptionManager {
     public static void setLatestUnCaughtExceptionDetails(Context context, Throwable throwable, String threadDetails) {
         try {
             JSONObject details = getExceptionDetails(throwable, threadDetails);
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
+            FbbUtils.getSharedPreferences(context).edit()
                     .putString(LAST_EXCEPTION_SHARED_PREFS, details.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,7 +10,6 @@ import java.io.File;
  * ONLINE_HISTORY_FOLDER_PATH/&lt;mobile number&gt;.txt.
  */
 public class FbbFileSystem {
-    public static String ROOT_FOLDER_PATH;
     public static String LOG_FOLDER_PATH;
     public static String SAVED_DP_IMAGES_FOLDER_PATH;
     public static String ONLINE_HISTORY_FOLDER_PATH;
@@ -23,7 +22,6 @@ public class FbbFileSystem {
         if (root == null) {
             root = context.getFilesDir();
         }
-        ROOT_FOLDER_PATH = root.getAbsolutePath();
         LOG_FOLDER_PATH = createFolder(root, "Logs");
         SAVED_DP_IMAGES_FOLDER_PATH = createFolder(root, "SavedDpImages");
         ONLINE_HISTORY_FOLDER_PATH = createFolder(root, "OnlineHistory");

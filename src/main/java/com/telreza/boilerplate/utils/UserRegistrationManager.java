@@ -1,20 +1,16 @@
 package com.telreza.boilerplate.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.telreza.boilerplate.base.FbbApplication;
 import com.telreza.sync_contact_images.R;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,10 +52,6 @@ public class UserRegistrationManager {
         return sharedInstance;
     }
 
-    private SharedPreferences getSharedPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
     /**
      * Sends the app id, the installed version and the version type to the server in the
      * background. The answer's new-version details go to FbbApplication, then the listener hears
@@ -83,7 +75,7 @@ public class UserRegistrationManager {
                     if (!response.optBoolean("success")) {
                         throw new IOException(response.optString("error", "refused by server"));
                     }
-                    getSharedPreferences().edit().putBoolean(IS_RRM_VERSION_OF_APP, response.optBoolean("isRrmVersion")).apply();
+                    FbbUtils.getSharedPreferences(context).edit().putBoolean(IS_RRM_VERSION_OF_APP, response.optBoolean("isRrmVersion")).apply();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -124,22 +116,14 @@ public class UserRegistrationManager {
             if (code < 200 || code >= 300) {
                 throw new IOException("server answered " + code);
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    answer.write(buffer, 0, read);
-                }
-                return answer.toString("UTF-8");
-            }
+            return new String(FbbUtils.readFully(connection.getInputStream()), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }
     }
 
     public boolean isRrmVersionOfApp() {
-        return getSharedPreferences().getBoolean(IS_RRM_VERSION_OF_APP, false);
+        return FbbUtils.getSharedPreferences(context).getBoolean(IS_RRM_VERSION_OF_APP, false);
     }
 
     /**

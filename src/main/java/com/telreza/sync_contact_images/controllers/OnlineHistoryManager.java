@@ -1,10 +1,9 @@
 package com.telreza.sync_contact_images.controllers;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.telreza.boilerplate.utils.FbbFileSystem;
+import com.telreza.boilerplate.utils.FbbUtils;
 import com.telreza.sync_contact_images.models.OnlineRange;
 
 import java.io.BufferedReader;
@@ -39,26 +38,22 @@ public class OnlineHistoryManager {
         return sharedInstance;
     }
 
-    private SharedPreferences getSharedPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
     public boolean shallRunWaWebInAlwaysOnMode() {
-        return getSharedPreferences().getBoolean(RUN_WA_WEB_IN_ALWAYS_ON_MODE, false);
+        return FbbUtils.getSharedPreferences(context).getBoolean(RUN_WA_WEB_IN_ALWAYS_ON_MODE, false);
     }
 
     /**
      * Restart on the running-level memory trims, while the app is in use.
      */
     public boolean shallRestartServiceOnTrimMemoryCaseOne() {
-        return getSharedPreferences().getBoolean(RESTART_SERVICE_ON_TRIM_MEMORY_CASE_ONE, false);
+        return FbbUtils.getSharedPreferences(context).getBoolean(RESTART_SERVICE_ON_TRIM_MEMORY_CASE_ONE, false);
     }
 
     /**
      * Restart on the background-level memory trims.
      */
     public boolean shallRestartServiceOnTrimMemoryCaseTwo() {
-        return getSharedPreferences().getBoolean(RESTART_SERVICE_ON_TRIM_MEMORY_CASE_TWO, true);
+        return FbbUtils.getSharedPreferences(context).getBoolean(RESTART_SERVICE_ON_TRIM_MEMORY_CASE_TWO, true);
     }
 
     /**

@@ -35,7 +35,8 @@ public class DpImageInfo {
     }
 
     public int getCountOfSavedDpImageFiles() {
-        return getSavedDpImageFiles().length;
+        String[] names = folder.list();
+        return names == null ? 0 : names.length;
     }
 
     /**
