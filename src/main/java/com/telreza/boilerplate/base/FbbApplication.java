@@ -12,6 +12,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import com.telreza.boilerplate.media.FileIconLoader;
 import com.telreza.boilerplate.utils.ExceptionManager;
@@ -187,7 +188,7 @@ public class FbbApplication extends Application {
                     // The saved details are posted and cleared by
                     // postLastSavedExceptionToServerAndClear on the next start.
                     ExceptionManager.setLatestUnCaughtExceptionDetails(getApplicationContext(), ex,
-                            t.getName()+t.getStackTrace());
+                            t.getName() + " : " + Log.getStackTraceString(ex));
                     String sharedPrefString = FbbUtils.getStringFromSharedPreferences(sharedApplicationContext, "LAST_EXCEPTION_SHARED_PREFS", null);
                     // Saved JSON is written to the text log pretty-printed with a 4-space indent.
                     // A JSONException here drops only that log entry.
@@ -198,7 +199,7 @@ public class FbbApplication extends Application {
                         } catch (JSONException e) { }
                     }
                     else {
-                        FbbUtils.logToTextFile("MyApplication", "onUncaughtException :" + ex + " |\n\n\n| " + t.getStackTrace());
+                        FbbUtils.logToTextFile("MyApplication", "onUncaughtException :" + ex + " |\n\n\n| " + Log.getStackTraceString(ex));
                     }
 
 

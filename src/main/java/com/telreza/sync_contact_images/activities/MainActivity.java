@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.telreza.boilerplate.base.FbbAppCompatActivity;
@@ -189,6 +190,15 @@ public class MainActivity extends FbbAppCompatActivity implements LatestDpImageI
             @Override
             public int getCount() {
                 return 1;
+            }
+
+            /**
+             * A page that the system recreated is shown instead of the one that getItem gives.
+             */
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                erpUpdateFragment = (ErpUpdateFragmentForViewPager) super.instantiateItem(container, position);
+                return erpUpdateFragment;
             }
         });
         vpErpUpdate.setVisibility(View.VISIBLE);

@@ -213,9 +213,9 @@ public class LatestDpImageInfosRecyclerAdapter extends RecyclerView.Adapter<Late
     }
 
     /**
-     * Leaving error, or having fewer than 3 rows, calls for a full refresh. Example: 2 items plus
-     * loading is 3, and remainder 3 > 2 also adds the ad at row 2, so the row count jumps from 2
-     * to 4 and a single insert would not describe the change.
+     * Leaving error, or having fewer than 3 rows, calls for a full refresh. Otherwise the rows added
+     * at the end are announced: the loading row, and the ad row that it may bring (11 items make
+     * 12 rows, and with loading 14, with the ad at 12 and the loading row at 13).
      */
     public void setToLoadingMode() {
         if (!isLoading) {
@@ -224,9 +224,10 @@ public class LatestDpImageInfosRecyclerAdapter extends RecyclerView.Adapter<Late
                 isLoading = true;
                 notifyDataSetChanged();
             } else {
+                int itemCount = getItemCount();
                 isError = false;
                 isLoading = true;
-                notifyItemInserted(getItemCount());
+                notifyItemRangeInserted(itemCount, getItemCount() - itemCount);
             }
         }
     }
@@ -353,11 +354,15 @@ public class LatestDpImageInfosRecyclerAdapter extends RecyclerView.Adapter<Late
         }
 
         private void loadImageThumbnail() {
+            final DpImageInfo requestedDpImageInfo = dpImageInfo;
             dpImageInfo.getThumbnailAsync(parentAdapter.parentActivity, new FileIconLoader.OnFileIconLoaderListener() {
 
                 @Override
                 public void onFileIconLoadingComplete(Bitmap newBitmap) {
-                    setImageViewBitmap(newBitmap);
+                    // A recycled holder may have been bound to another contact meanwhile.
+                    if (requestedDpImageInfo == dpImageInfo) {
+                        setImageViewBitmap(newBitmap);
+                    }
                 }
 
                 @Override

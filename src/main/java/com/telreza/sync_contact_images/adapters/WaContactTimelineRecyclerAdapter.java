@@ -238,11 +238,14 @@ public class WaContactTimelineRecyclerAdapter extends RecyclerView.Adapter<WaCon
 
                 notifyDataSetChanged();
             } else {
+                int itemCount = getItemCount();
+
                 isError = false;
 
                 isLoading = true;
 
-                notifyItemInserted(getItemCount());
+                // The loading row, and the ad row that it may bring, are added at the end.
+                notifyItemRangeInserted(itemCount, getItemCount() - itemCount);
             }
         }
     }
@@ -628,11 +631,15 @@ public class WaContactTimelineRecyclerAdapter extends RecyclerView.Adapter<WaCon
 
         private void loadImageThumbnail() {
 
+            final TrimmedDpImageInfo requestedTrimmedDpImageInfo = trimmedDpImageInfo;
 
             trimmedDpImageInfo.getThumbnailAsync(parentAdapter.parentActivity, new FileIconLoader.OnFileIconLoaderListener() {
                 @Override
                 public void onFileIconLoadingComplete(Bitmap newBitmap) {
-                    setImageViewBitmap(newBitmap);
+                    // A recycled holder may have been bound to another picture meanwhile.
+                    if (requestedTrimmedDpImageInfo == trimmedDpImageInfo) {
+                        setImageViewBitmap(newBitmap);
+                    }
                 }
 
                 @Override

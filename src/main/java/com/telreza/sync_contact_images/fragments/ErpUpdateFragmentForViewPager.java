@@ -29,6 +29,9 @@ import com.telreza.sync_contact_images.ads.helpers.AdLoadingHelperListener;
 import com.telreza.sync_contact_images.controllers.WAConnectionManager;
 import com.telreza.sync_contact_images.models.ErpUpdate;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ErpUpdateFragmentForViewPager extends FbbFragment {
 
     public interface ErpUpdateFragmentListener {
@@ -38,15 +41,33 @@ public class ErpUpdateFragmentForViewPager extends FbbFragment {
         void onPurchasePremiumVersionClicked();
     }
 
+    private static final String NEW_APP_VERSION_DETAILS = "NEW_APP_VERSION_DETAILS";
+
     /**
-     * Both values are held only in fields, not in the arguments bundle, so an instance made any
-     * other way has a null erpUpdate and parentListener and fails in onCreateView.
+     * The update's details also go into the arguments bundle, so a page that the system recreates
+     * gets them back in onAttach, with the host activity as its listener.
      */
     public static ErpUpdateFragmentForViewPager newInstance(ErpUpdate erpUpdate, ErpUpdateFragmentListener parentListener) {
         ErpUpdateFragmentForViewPager fragment = new ErpUpdateFragmentForViewPager();
         fragment.erpUpdate = erpUpdate;
         fragment.parentListener = parentListener;
+        Bundle arguments = new Bundle();
+        arguments.putString(NEW_APP_VERSION_DETAILS, erpUpdate.toString());
+        fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (erpUpdate == null) {
+            try {
+                erpUpdate = new ErpUpdate(new JSONObject(getArguments().getString(NEW_APP_VERSION_DETAILS)));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            parentListener = (ErpUpdateFragmentListener) context;
+        }
     }
 
     ErpUpdate erpUpdate;

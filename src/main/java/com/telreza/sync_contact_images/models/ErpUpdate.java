@@ -34,6 +34,14 @@ public class ErpUpdate {
     }
 
     /**
+     * The details as JSON text, from which the constructor can make the update again.
+     */
+    @Override
+    public String toString() {
+        return details.toString();
+    }
+
+    /**
      * Loads the thumbnail from its address; a null size takes the loader's default.
      */
     public void getThumbnailAsync(Activity activity, Integer sizeInPx, FileIconLoader.OnFileIconLoaderListener listener) {

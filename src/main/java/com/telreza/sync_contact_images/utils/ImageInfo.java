@@ -31,12 +31,12 @@ public class ImageInfo {
 
     @Override
     public String toString() {
-        return file != null ? file.getAbsolutePath() : "" + file;
+        return getFile().getAbsolutePath();
     }
 
     @Override
     public boolean equals(Object obj) {
-        // Equal when toString matches, that is the same absolute path once files are set.
+        // Equal when toString matches, that is the same absolute path.
         return obj.toString().equals(this.toString());
     }
 }

@@ -14,6 +14,8 @@ import com.telreza.AppTestBase;
 import com.telreza.FakeContactsProvider;
 import com.telreza.boilerplate.utils.FbbFileSystem;
 import com.telreza.sync_contact_images.R;
+import com.telreza.sync_contact_images.adapters.WaContactTimelineRecyclerAdapter;
+import com.telreza.sync_contact_images.models.TrimmedDpImageInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,5 +111,17 @@ public class WaContactTimelineActivityTest extends AppTestBase {
         assertEquals("12:00 PM", text(closed, R.id.tvOnlineAtInfo));
         assertEquals("12:05 PM", text(closed, R.id.tvOfflineAtInfo));
         assertEquals("5 min", text(closed, R.id.tvUsageInMinutes));
+    }
+
+    @Test
+    public void aRecycledRowKeepsTheThumbnailOfThePictureBoundLast() throws Exception {
+        File first = MainActivityTest.savePicture("933", 30);
+        File second = MainActivityTest.savePicture("922", 20);
+        RecyclerView pictures = open("911").findViewById(R.id.rvTrimmedDpImageInfos);
+        WaContactTimelineRecyclerAdapter.TrimmedDpImageInfoViewHolder row = (WaContactTimelineRecyclerAdapter.TrimmedDpImageInfoViewHolder)
+                pictures.getAdapter().onCreateViewHolder(pictures, WaContactTimelineRecyclerAdapter.VIEW_TYPE_ITEM);
+        assertEquals(20, MainActivityTest.widthShownAfterALateThumbnail(row, second,
+                () -> row.setTrimmedDpImageInfo(new TrimmedDpImageInfo(first)),
+                () -> row.setTrimmedDpImageInfo(new TrimmedDpImageInfo(second))));
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.IntFunction;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -74,5 +75,37 @@ public class AdRowArithmeticTest extends AppTestBase {
         assertEquals(-1, adapter.getViewHolderIndexOfItem(dpImageInfos.get(0)));
         adapter.setToNormalMode();
         assertEquals(4, adapter.getViewHolderIndexOfItem(dpImageInfos.get(3)));
+    }
+
+    private static int[] insertedRows(RecyclerView.Adapter<?> adapter) {
+        int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        return inserted;
+    }
+
+    @Test
+    public void enteringLoadingModeAnnouncesTheLoadingRowAndTheAdRowItBringsInBothAdapters() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<DpImageInfo> dpImageInfos = new ArrayList<>();
+        ArrayList<TrimmedDpImageInfo> trimmedDpImageInfos = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            dpImageInfos.add(new DpImageInfo(activity, new File("/contacts/" + i)));
+            trimmedDpImageInfos.add(new TrimmedDpImageInfo(new File("/pictures/" + i)));
+        }
+        LatestDpImageInfosRecyclerAdapter latest = new LatestDpImageInfosRecyclerAdapter(activity, dpImageInfos, new RecyclerView(activity), -1, null);
+        WaContactTimelineRecyclerAdapter timeline = new WaContactTimelineRecyclerAdapter(activity, trimmedDpImageInfos, new RecyclerView(activity), -1, null);
+        int[] insertedInLatest = insertedRows(latest);
+        int[] insertedInTimeline = insertedRows(timeline);
+        latest.setToLoadingMode();
+        timeline.setToLoadingMode();
+        // 12 rows before (ad at 2); the loading row brings the ad at 12, so rows 12 and 13 are new.
+        assertArrayEquals(new int[]{12, 2}, insertedInLatest);
+        assertArrayEquals(new int[]{12, 2}, insertedInTimeline);
     }
 }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,12 +16,17 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.telreza.AppTestBase;
+import com.telreza.boilerplate.base.FbbAppCompatActivity;
 import com.telreza.boilerplate.utils.FbbUtils;
 import com.telreza.boilerplate.utils.UserRegistrationManager;
 import com.telreza.sync_contact_images.R;
 import com.telreza.sync_contact_images.activities.MainActivity;
 import com.telreza.sync_contact_images.ads.AdNetworkManager;
 import com.telreza.sync_contact_images.ads.AdNetworkManager.AdNetwork;
+import com.telreza.sync_contact_images.ads.AdmobInfo;
+import com.telreza.sync_contact_images.ads.AudienceNetworkInfo;
+import com.telreza.sync_contact_images.ads.helpers.AdHelperBase_Banner;
+import com.telreza.sync_contact_images.ads.helpers.AdLoadingHelperListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +143,74 @@ public class ErpUpdatePageTest extends AppTestBase {
         shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         launch();
         assertEquals(View.GONE, activity.findViewById(R.id.admobAdViewPanelForErpUpdateInViewPagerFragment).getVisibility());
+    }
+
+    @Test
+    public void bannerTriesTheOtherNetworkAfterAFailedLoad() throws Exception {
+        launch();
+        View panel = LayoutInflater.from(activity).inflate(R.layout.item_latest_dp_image_ad, null);
+        AdNetwork[] network = {AdNetwork.AUDIENCE_NETWORK};
+        AdHelperBase_Banner helper = new AdHelperBase_Banner(new AdLoadingHelperListener() {
+            @Override
+            public String getAdUnitId_AudienceNetwork() {
+                return "";
+            }
+
+            @Override
+            public String getAdUnitId_Admob() {
+                return AdmobInfo.getBannerInErpUpdateForViewPagerFragment();
+            }
+
+            @Override
+            public com.facebook.ads.AdSize getAdSize_AudienceNetwork() {
+                return AudienceNetworkInfo.getMediumRectangleAdSize();
+            }
+
+            @Override
+            public com.google.android.gms.ads.AdSize getAdSize_Admob() {
+                return AdmobInfo.getDefaultAdUnitSize_Large();
+            }
+
+            @Override
+            public View getAdViewPanelView() {
+                return panel;
+            }
+
+            @Override
+            public FbbAppCompatActivity getActivity() {
+                return activity;
+            }
+
+            @Override
+            public AdNetwork getBannerAdNetworkToUse() {
+                return network[0];
+            }
+
+            @Override
+            public android.content.Context getApplicationContext() {
+                return app();
+            }
+        });
+        View errorMessage = panel.findViewById(R.id.tvAdViewErrorMessage);
+        helper.startLoadingBannerAds();
+        waitFor(() -> errorMessage.getVisibility() == View.VISIBLE);
+        network[0] = AdNetwork.ADMOB;
+        helper.startLoadingBannerAds();
+        waitFor(() -> errorMessage.getVisibility() == View.GONE);
+        assertTrue(((ViewGroup) panel.findViewById(R.id.adViewPanelAdContainer)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+    }
+
+    @Test
+    public void pageAndPurchaseWorkAfterTheActivityIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> true);
+        activity = controller.recreate().get();
+        waitFor(() -> true);
+        assertEquals("Version 2", text(R.id.tvTitle));
+        InAppBillingStandIn.setPaidAnswerForTest(FbbUtils.getCurrentTimestamp() + 86400000L);
+        activity.findViewById(R.id.btnPurchasePremiumVersionNow).performClick();
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llAlreadyPurchasedCustomer).getVisibility());
     }
 
     @Test

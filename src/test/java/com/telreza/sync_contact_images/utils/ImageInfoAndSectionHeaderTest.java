@@ -16,6 +16,7 @@ public class ImageInfoAndSectionHeaderTest {
         ImageInfo a = new ImageInfo("/pics/a.jpg", 1L);
         ImageInfo sameFile = new ImageInfo("/pics/a.jpg", 2L);
         ImageInfo other = new ImageInfo("/pics/b.jpg", 1L);
+        assertNotEquals(a, other);
         a.getFile();
         sameFile.getFile();
         other.getFile();

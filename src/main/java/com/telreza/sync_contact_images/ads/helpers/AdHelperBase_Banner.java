@@ -19,8 +19,8 @@ import com.jpardogo.android.googleprogressbar.library.GoogleProgressBar;
 
 /**
  * Loads one banner into the panel supplied by the listener, from either AdMob or Audience Network.
- * The panel's child views and the ad view are looked up or created once and reused on every later
- * attempt.
+ * Each network's ad view is created, and the panel's child views looked up, on that network's
+ * first attempt and reused on its later ones.
  */
 public class AdHelperBase_Banner {
     AdView admobAdView;
@@ -33,7 +33,7 @@ public class AdHelperBase_Banner {
     /**
      * Shared by both networks. It is set when a load starts and cleared only on failure. After a
      * successful load, further calls do nothing; after a failure, the next call retries with the
-     * existing ad view.
+     * chosen network's ad view.
      */
     boolean isAdmobAdViewLoadingStarted = false;
 
@@ -80,8 +80,8 @@ public class AdHelperBase_Banner {
 
         if (!isAdmobAdViewLoadingStarted) {
 
-            //set up the views once
-            if (admobAdViewPanelForActivity == null) {
+            //set up the views once for this network
+            if (audienceNetworkAdView == null) {
                 admobAdViewPanelForActivity = parentListener.getAdViewPanelView();
 
                 // The panel must contain adViewPanelAdContainer, gpbAdView and
@@ -173,8 +173,8 @@ public class AdHelperBase_Banner {
 
         if (!isAdmobAdViewLoadingStarted) {
 
-            //set up the views once
-            if (admobAdViewPanelForActivity == null) {
+            //set up the views once for this network
+            if (admobAdView == null) {
                 // Same one-time setup as the Audience Network path, using the AdMob size and unit
                 // ID from the listener.
                 admobAdViewPanelForActivity = parentListener.getAdViewPanelView();
