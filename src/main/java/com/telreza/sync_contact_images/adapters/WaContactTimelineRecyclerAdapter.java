@@ -402,9 +402,9 @@ public class WaContactTimelineRecyclerAdapter extends RecyclerView.Adapter<WaCon
                     if (admobAdViewPanel == null) {
                         admobAdViewPanel = itemView.findViewById(R.id.admobAdViewPanel);
 
-                        admobAdViewPanelAdContainer = (LinearLayout) admobAdViewPanel.findViewById(R.id.adViewPanelAdContainer);
-                        gpbAdmobAdView = (GoogleProgressBar) admobAdViewPanel.findViewById(R.id.gpbAdView);
-                        tvAdViewErrorMessage = (TextView) admobAdViewPanel.findViewById(R.id.tvAdViewErrorMessage);
+                        admobAdViewPanelAdContainer = admobAdViewPanel.findViewById(R.id.adViewPanelAdContainer);
+                        gpbAdmobAdView = admobAdViewPanel.findViewById(R.id.gpbAdView);
+                        tvAdViewErrorMessage = admobAdViewPanel.findViewById(R.id.tvAdViewErrorMessage);
 
                         admobAdView = new AdView(parentAdapter.parentActivity);
                         admobAdView.setAdSize(AdmobInfo.getDefaultAdUnitSize_Large());
@@ -543,8 +543,8 @@ public class WaContactTimelineRecyclerAdapter extends RecyclerView.Adapter<WaCon
 
         @Override
         protected void initializeVariables() {
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            tvDateOfDpImage = (TextView) itemView.findViewById(R.id.tvDateOfDpImage);
+            imageView = itemView.findViewById(R.id.imageView);
+            tvDateOfDpImage = itemView.findViewById(R.id.tvDateOfDpImage);
 
             btnSaveTrimmedDpImageToGallery = itemView.findViewById(R.id.btnSaveTrimmedDpImageToGallery);
             btnShareTrimmedDpImage = itemView.findViewById(R.id.btnShareTrimmedDpImage);

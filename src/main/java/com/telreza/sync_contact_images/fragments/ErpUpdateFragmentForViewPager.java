@@ -122,10 +122,10 @@ public class ErpUpdateFragmentForViewPager extends FbbFragment {
 
     @Override
     protected void initializeTextViews() {
-        tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
+        tvTitle = rootView.findViewById(R.id.tvTitle);
         tvTitle.setText(erpUpdate.getTitle());
 
-        tvDescription = (TextView) rootView.findViewById(R.id.tvDescription);
+        tvDescription = rootView.findViewById(R.id.tvDescription);
         // Linkify marks web URLs inside the description, and the LinkMovementMethod set below is
         // what makes taps on those spans open them.
         final SpannableString s = new SpannableString(erpUpdate.getDescription());
@@ -146,7 +146,7 @@ public class ErpUpdateFragmentForViewPager extends FbbFragment {
             }
         });
 
-        TextView tvErpUpdateActionOkButtonText = (TextView) rootView.findViewById(R.id.llErpUpdateActionOkButtonText);
+        TextView tvErpUpdateActionOkButtonText = rootView.findViewById(R.id.llErpUpdateActionOkButtonText);
         tvErpUpdateActionOkButtonText.setText(erpUpdate.getPrimaryActionText());
         rootView.findViewById(R.id.llErpUpdateActionOkButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class ErpUpdateFragmentForViewPager extends FbbFragment {
 
 
     protected void initializeThumbnail() {
-        imgThumbnail = (ImageView) rootView.findViewById(R.id.imgThumbnail);
+        imgThumbnail = rootView.findViewById(R.id.imgThumbnail);
 
         // The bitmap arrives later through the callback. On error the image view keeps whatever
         // the layout gave it.
@@ -185,8 +185,8 @@ public class ErpUpdateFragmentForViewPager extends FbbFragment {
         llPremiumVersionInfo = rootView.findViewById(R.id.llPremiumVersionInfo);
         llAlreadyPurchasedCustomer = llPremiumVersionInfo.findViewById(R.id.llAlreadyPurchasedCustomer);
         llNonPurchasedCustomer = llPremiumVersionInfo.findViewById(R.id.llNonPurchasedCustomer);
-        tvPremiumUserInfo = (TextView) llPremiumVersionInfo.findViewById(R.id.tvPremiumUserInfo);
-        tvFreeTrailInfo = (TextView)llPremiumVersionInfo.findViewById(R.id.tvFreeTrailInfo);
+        tvPremiumUserInfo = llPremiumVersionInfo.findViewById(R.id.tvPremiumUserInfo);
+        tvFreeTrailInfo = llPremiumVersionInfo.findViewById(R.id.tvFreeTrailInfo);
         btnPurchasePremiumVersionNow = llPremiumVersionInfo.findViewById(R.id.btnPurchasePremiumVersionNow);
         btnPurchasePremiumVersionContactUsViaChat = llPremiumVersionInfo.findViewById(R.id.btnPurchasePremiumVersionContactUsViaChat);
 

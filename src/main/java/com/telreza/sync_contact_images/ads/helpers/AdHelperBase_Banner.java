@@ -87,10 +87,10 @@ public class AdHelperBase_Banner {
                 // The panel must contain adViewPanelAdContainer, gpbAdView and
                 // tvAdViewErrorMessage. The ad view goes in at index 0, ahead of the container's
                 // other children.
-                admobAdViewPanelAdContainer = (LinearLayout) admobAdViewPanelForActivity.findViewById(R.id.adViewPanelAdContainer);
+                admobAdViewPanelAdContainer = admobAdViewPanelForActivity.findViewById(R.id.adViewPanelAdContainer);
 
-                gpbAdmobAdView = (GoogleProgressBar) admobAdViewPanelForActivity.findViewById(R.id.gpbAdView);
-                tvAdViewErrorMessage = (TextView) admobAdViewPanelForActivity.findViewById(R.id.tvAdViewErrorMessage);
+                gpbAdmobAdView = admobAdViewPanelForActivity.findViewById(R.id.gpbAdView);
+                tvAdViewErrorMessage = admobAdViewPanelForActivity.findViewById(R.id.tvAdViewErrorMessage);
 
                 audienceNetworkAdView = new com.facebook.ads.AdView(parentListener.getActivity(), parentListener.getAdUnitId_AudienceNetwork(),
                         parentListener.getAdSize_AudienceNetwork()
@@ -179,10 +179,10 @@ public class AdHelperBase_Banner {
                 // ID from the listener.
                 admobAdViewPanelForActivity = parentListener.getAdViewPanelView();
 
-                admobAdViewPanelAdContainer = (LinearLayout) admobAdViewPanelForActivity.findViewById(R.id.adViewPanelAdContainer);
+                admobAdViewPanelAdContainer = admobAdViewPanelForActivity.findViewById(R.id.adViewPanelAdContainer);
 
-                gpbAdmobAdView = (GoogleProgressBar) admobAdViewPanelForActivity.findViewById(R.id.gpbAdView);
-                tvAdViewErrorMessage = (TextView) admobAdViewPanelForActivity.findViewById(R.id.tvAdViewErrorMessage);
+                gpbAdmobAdView = admobAdViewPanelForActivity.findViewById(R.id.gpbAdView);
+                tvAdViewErrorMessage = admobAdViewPanelForActivity.findViewById(R.id.tvAdViewErrorMessage);
 
                 admobAdView = new AdView(parentListener.getActivity());
                 admobAdView.setAdSize(parentListener.getAdSize_Admob());
