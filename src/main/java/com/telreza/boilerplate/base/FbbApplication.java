@@ -455,11 +455,10 @@ public class FbbApplication extends Application {
 
     /**
      * Below API 23, permissions are granted at install, so this returns true. From API 23 on, all
-     * four storage and contacts permissions must be granted; 0 is
-     * PackageManager.PERMISSION_GRANTED.
+     * four storage and contacts permissions must be granted.
      */
     public static boolean arePermissionsAlreadyGranted(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             log("permission no need to ask");
             return true;
         }
@@ -469,10 +468,10 @@ public class FbbApplication extends Application {
             int p2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int p3 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS);
             int p4 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
-            if(p1 == 0
-                    && p2 == 0
-                    && p3 == 0
-                    && p4 == 0 ) {
+            if(p1 == PackageManager.PERMISSION_GRANTED
+                    && p2 == PackageManager.PERMISSION_GRANTED
+                    && p3 == PackageManager.PERMISSION_GRANTED
+                    && p4 == PackageManager.PERMISSION_GRANTED ) {
                 log("permission already granted before");
                 return true;
             }
@@ -493,7 +492,7 @@ public class FbbApplication extends Application {
      */
     protected void initializeDeviceDetails() {
         try {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 isAndroidJellyBean4_3OrGreater = true;
             } else {
                 isAndroidJellyBean4_3OrGreater = false;
@@ -508,19 +507,19 @@ public class FbbApplication extends Application {
             long totalMemoryInMb = (totalMemory / 1024) / 1024;
             amountOfRam = new Double(totalMemoryInMb).intValue();
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 isAndroidJellyBean4_3OrGreater = true;
             } else {
                 isAndroidJellyBean4_3OrGreater = false;
             }
             {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     isAndroidLollipop5_0OrGreater = true;
                 } else {
                     isAndroidLollipop5_0OrGreater = false;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 isAndroidNougat7_0OrGreater = true;
             } else {
                 isAndroidNougat7_0OrGreater = false;
@@ -538,7 +537,7 @@ public class FbbApplication extends Application {
             } else {
                 currentPhonePerformanceType = PhonePerformanceType.NORMAL;
             }
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 isMlTtFontsSupportedByDevice = false;
             } else {
                 isMlTtFontsSupportedByDevice = true;

@@ -34,7 +34,7 @@ public class JobSchedulerUtils {
                 JobInfo.Builder builder = new JobInfo.Builder(JOB_ID_FOR_SYNC, componentName);
 
                 // setRequiresStorageNotLow exists only from API 26.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     builder.setRequiresStorageNotLow(true);
 
                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY); //any network
@@ -52,7 +52,7 @@ public class JobSchedulerUtils {
 
                 // The flex overload needs API 24; it lets the job run in the last twenty minutes
                 // of each four-hour period.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     builder.setPeriodic(expectedIntervalInMills, expectedFlexInMills);
                 else
                     builder.setPeriodic(expectedIntervalInMills);
