@@ -48,8 +48,7 @@ public class FbbApplication extends Application {
         GLOBAL, ;
 
         public String getUniqueName() {
-            String uniqueName = this.name().toUpperCase();
-            return uniqueName;
+            return this.name().toUpperCase();
 
         }
 
@@ -85,8 +84,7 @@ public class FbbApplication extends Application {
     }
 
     public static AppVersionType getAppVersionType() {
-        AppVersionType appVersionType = AppVersionType.GLOBAL;
-        return appVersionType;
+        return AppVersionType.GLOBAL;
     }
 
     public static boolean isPaidApp() {

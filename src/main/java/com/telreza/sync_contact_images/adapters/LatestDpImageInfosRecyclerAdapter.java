@@ -22,7 +22,6 @@ import com.telreza.sync_contact_images.ads.AdmobInfo;
 import com.telreza.sync_contact_images.models.DpImageInfo;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.jpardogo.android.googleprogressbar.library.GoogleProgressBar;
 
@@ -188,8 +187,7 @@ public class LatestDpImageInfosRecyclerAdapter extends RecyclerView.Adapter<Late
                     realAdapterPosition = realAdapterPosition - 1;
                 }
             }
-            DpImageInfo dpImageInfo = dpImageInfos.get(realAdapterPosition);
-            return dpImageInfo;
+            return dpImageInfos.get(realAdapterPosition);
         }
     }
 
@@ -454,8 +452,7 @@ public class LatestDpImageInfosRecyclerAdapter extends RecyclerView.Adapter<Late
                         gpbAdmobAdView = admobAdViewPanel.findViewById(R.id.gpbAdView);
                         tvAdViewErrorMessage = admobAdViewPanel.findViewById(R.id.tvAdViewErrorMessage);
                         admobAdView = new AdView(parentAdapter.parentActivity);
-                        AdSize bestFitAdSize = AdmobInfo.getDefaultAdUnitSize_Large();
-                        admobAdView.setAdSize(bestFitAdSize);
+                        admobAdView.setAdSize(AdmobInfo.getDefaultAdUnitSize_Large());
                         admobAdView.setAdUnitId(AdmobInfo.getBannerInLatestDpImageInfosRecyclerView());
                         admobAdViewPanelAdContainer.addView(admobAdView);
                     }
