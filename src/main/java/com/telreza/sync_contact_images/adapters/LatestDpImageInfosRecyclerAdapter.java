@@ -181,9 +181,9 @@ public class LatestDpImageInfosRecyclerAdapter extends RecyclerView.Adapter<Late
         } else {
             int realAdapterPosition = viewHolderPosition;
             if (areAdsEnabled && (realAdapterPosition > 0)) {
-                int reminder = viewHolderPosition % 10;
+                int remainder = viewHolderPosition % 10;
                 realAdapterPosition -= viewHolderPosition / 10;
-                if (reminder > 2) {
+                if (remainder > 2) {
                     realAdapterPosition = realAdapterPosition - 1;
                 }
             }

@@ -195,11 +195,11 @@ public class WaContactTimelineRecyclerAdapter extends RecyclerView.Adapter<WaCon
         // 1 - 1 = 13. Call this only for VIEW_TYPE_ITEM positions; an ad position would map onto a
         // neighbouring item.
         if (areAdsEnabled && i > 0) {
-            int reminder = i % 10;
+            int remainder = i % 10;
 
             realPosition = realPosition - (i / 10);
 
-            if (reminder > 2) {
+            if (remainder > 2) {
                 realPosition -= 1;
             }
         }

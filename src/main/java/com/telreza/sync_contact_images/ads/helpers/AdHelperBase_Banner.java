@@ -26,16 +26,16 @@ public class AdHelperBase_Banner {
     AdView admobAdView;
     com.facebook.ads.AdView audienceNetworkAdView;
 
-    LinearLayout admobAdViewPanelAdContainer;
+    LinearLayout adViewPanelAdContainer;
     TextView tvAdViewErrorMessage;
-    GoogleProgressBar gpbAdmobAdView;
-    View admobAdViewPanelForActivity;
+    GoogleProgressBar gpbAdView;
+    View adViewPanelForActivity;
     /**
      * Shared by both networks. It is set when a load starts and cleared only on failure. After a
      * successful load, further calls do nothing; after a failure, the next call retries with the
      * chosen network's ad view.
      */
-    boolean isAdmobAdViewLoadingStarted = false;
+    boolean isAdViewLoadingStarted = false;
 
     AdLoadingHelperListener parentListener;
 
@@ -78,35 +78,35 @@ public class AdHelperBase_Banner {
 
     protected void loadAudienceNetworkBannerAds() {
 
-        if (!isAdmobAdViewLoadingStarted) {
+        if (!isAdViewLoadingStarted) {
 
             //set up the views once for this network
             if (audienceNetworkAdView == null) {
-                admobAdViewPanelForActivity = parentListener.getAdViewPanelView();
+                adViewPanelForActivity = parentListener.getAdViewPanelView();
 
                 // The panel must contain adViewPanelAdContainer, gpbAdView and
                 // tvAdViewErrorMessage. The ad view goes in at index 0, ahead of the container's
                 // other children.
-                admobAdViewPanelAdContainer = admobAdViewPanelForActivity.findViewById(R.id.adViewPanelAdContainer);
+                adViewPanelAdContainer = adViewPanelForActivity.findViewById(R.id.adViewPanelAdContainer);
 
-                gpbAdmobAdView = admobAdViewPanelForActivity.findViewById(R.id.gpbAdView);
-                tvAdViewErrorMessage = admobAdViewPanelForActivity.findViewById(R.id.tvAdViewErrorMessage);
+                gpbAdView = adViewPanelForActivity.findViewById(R.id.gpbAdView);
+                tvAdViewErrorMessage = adViewPanelForActivity.findViewById(R.id.tvAdViewErrorMessage);
 
                 audienceNetworkAdView = new com.facebook.ads.AdView(parentListener.getActivity(), parentListener.getAdUnitId_AudienceNetwork(),
                         parentListener.getAdSize_AudienceNetwork()
                 );
 
                 //add it
-                admobAdViewPanelAdContainer.addView(audienceNetworkAdView, 0);
+                adViewPanelAdContainer.addView(audienceNetworkAdView, 0);
             }
 
-            isAdmobAdViewLoadingStarted = true;
+            isAdViewLoadingStarted = true;
             // The panel starts dimmed and shifted 30 px right. On load it animates back to full
             // opacity and position over 300 ms; on error it stays dimmed and shifted.
-            admobAdViewPanelForActivity.setAlpha(0.9f);
-            admobAdViewPanelForActivity.setTranslationX(30f);
+            adViewPanelForActivity.setAlpha(0.9f);
+            adViewPanelForActivity.setTranslationX(30f);
 
-            gpbAdmobAdView.setVisibility(View.VISIBLE);
+            gpbAdView.setVisibility(View.VISIBLE);
 
             log("audienceNetwork loadAd");
 
@@ -124,13 +124,13 @@ public class AdHelperBase_Banner {
                         return;
                     }
 
-                    gpbAdmobAdView.setVisibility(View.GONE);
+                    gpbAdView.setVisibility(View.GONE);
 
                     tvAdViewErrorMessage.setVisibility(View.VISIBLE);
 
                     // Clearing the flag here lets the next startLoadingBannerAds call retry with
                     // the same ad view.
-                    isAdmobAdViewLoadingStarted = false;
+                    isAdViewLoadingStarted = false;
                 }
 
                 @Override
@@ -143,11 +143,11 @@ public class AdHelperBase_Banner {
                         return;
                     }
 
-                    gpbAdmobAdView.setVisibility(View.GONE);
+                    gpbAdView.setVisibility(View.GONE);
 
                     tvAdViewErrorMessage.setVisibility(View.GONE);
 
-                    admobAdViewPanelForActivity.animate()
+                    adViewPanelForActivity.animate()
                             .setDuration(300)
                             .alpha(1f)
                             .translationX(0f);
@@ -171,30 +171,30 @@ public class AdHelperBase_Banner {
 
     protected void loadAdmobBannerAds() {
 
-        if (!isAdmobAdViewLoadingStarted) {
+        if (!isAdViewLoadingStarted) {
 
             //set up the views once for this network
             if (admobAdView == null) {
                 // Same one-time setup as the Audience Network path, using the AdMob size and unit
                 // ID from the listener.
-                admobAdViewPanelForActivity = parentListener.getAdViewPanelView();
+                adViewPanelForActivity = parentListener.getAdViewPanelView();
 
-                admobAdViewPanelAdContainer = admobAdViewPanelForActivity.findViewById(R.id.adViewPanelAdContainer);
+                adViewPanelAdContainer = adViewPanelForActivity.findViewById(R.id.adViewPanelAdContainer);
 
-                gpbAdmobAdView = admobAdViewPanelForActivity.findViewById(R.id.gpbAdView);
-                tvAdViewErrorMessage = admobAdViewPanelForActivity.findViewById(R.id.tvAdViewErrorMessage);
+                gpbAdView = adViewPanelForActivity.findViewById(R.id.gpbAdView);
+                tvAdViewErrorMessage = adViewPanelForActivity.findViewById(R.id.tvAdViewErrorMessage);
 
                 admobAdView = new AdView(parentListener.getActivity());
                 admobAdView.setAdSize(parentListener.getAdSize_Admob());
                 admobAdView.setAdUnitId(parentListener.getAdUnitId_Admob());
 
                 //add it
-                admobAdViewPanelAdContainer.addView(admobAdView, 0);
+                adViewPanelAdContainer.addView(admobAdView, 0);
             }
 
-            isAdmobAdViewLoadingStarted = true;
-            admobAdViewPanelForActivity.setAlpha(0.9f);
-            admobAdViewPanelForActivity.setTranslationX(30f);
+            isAdViewLoadingStarted = true;
+            adViewPanelForActivity.setAlpha(0.9f);
+            adViewPanelForActivity.setTranslationX(30f);
 
             // Registers the device ID from AdmobInfo as a test device, so that device is served
             // test ads.
@@ -203,7 +203,7 @@ public class AdHelperBase_Banner {
                     .build();
 
             admobAdView.loadAd(adRequest);
-            gpbAdmobAdView.setVisibility(View.VISIBLE);
+            gpbAdView.setVisibility(View.VISIBLE);
 
             log("admob loadAd");
 
@@ -218,11 +218,11 @@ public class AdHelperBase_Banner {
                     if (parentListener.getActivity() == null || parentListener.getActivity().isFinishing()) {
                         return;
                     }
-                    gpbAdmobAdView.setVisibility(View.GONE);
+                    gpbAdView.setVisibility(View.GONE);
 
                     tvAdViewErrorMessage.setVisibility(View.GONE);
 
-                    admobAdViewPanelForActivity.animate()
+                    adViewPanelForActivity.animate()
                             .setDuration(300)
                             .alpha(1f)
                             .translationX(0f);
@@ -239,12 +239,12 @@ public class AdHelperBase_Banner {
                         return;
                     }
 
-                    gpbAdmobAdView.setVisibility(View.GONE);
+                    gpbAdView.setVisibility(View.GONE);
                     tvAdViewErrorMessage.setVisibility(View.VISIBLE);
 
                     // As in the Audience Network path, clearing the flag allows a retry on the
                     // next call.
-                    isAdmobAdViewLoadingStarted = false;
+                    isAdViewLoadingStarted = false;
                 }
             });
         }
