@@ -503,7 +503,7 @@ public class FbbApplication extends Application {
             long totalMemory = memInfo.totalMem;
             // Converts bytes to MB, e.g. 3,221,225,472 bytes becomes 3072 MB.
             long totalMemoryInMb = (totalMemory / 1024) / 1024;
-            amountOfRam = new Double(totalMemoryInMb).intValue();
+            amountOfRam = (int) totalMemoryInMb;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 isAndroidJellyBean4_3OrGreater = true;
